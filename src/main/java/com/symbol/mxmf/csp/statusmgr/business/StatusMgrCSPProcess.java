@@ -42,7 +42,7 @@ public class StatusMgrCSPProcess {
 
 	/**
 	 * Handles one MX request. Order matters: version check and characteristic-type check first,
-	 * then at most one parm query, and only if there are none, the RequestAction dispatch. Errors
+	 * then the parm queries, and only if there are none, the RequestAction dispatch. Errors
 	 * build up in a static buffer that is cleared at the start of each call, so this path is not
 	 * safe to run concurrently.
 	 */
@@ -93,6 +93,7 @@ public class StatusMgrCSPProcess {
 		// Only the first characteristic type is checked; if getCharacteristicTypes returns an
 		// empty array, this throws.
 		if (!strQuery[0].equalsIgnoreCase("StatusMgr")) {
+			addErrorMessage("Characteristic Type is not Status Manager");
 			mReturnString = returnErrorToMx("Reason", "STATUS MANAGER ERROR",
 					"Characteristic Type is not Status Manager", mxXmlRequest);
 		}
@@ -132,29 +133,29 @@ public class StatusMgrCSPProcess {
 					Log.d(TAG, "param query Exception " + e.getMessage());
 					addErrorMessage("param query Exception " + e.getMessage());
 				}
-
-				// Errors are checked after each query, but the return below means only the first
-				// query ever runs.
-				if (getErrorMessage().isEmpty()) {
-					// Create query response String
-					if (queryResult != null && queryResult.length > 0) {
-						// The response is built from a fresh XmlDoc of the request, because doc
-						// may have been changed by earlier error handling.
-						mReturnString = XmlHelper.convertParmQueriesString(new XmlDoc(mxXmlRequest), paramQuery, queryResult);
-					}
-				} else { // There is a query error.
-					String err = getErrorMessage();
-					mReturnString = returnErrorToMx("Reason", "StatusMgr",
-							err, mxXmlRequest);
-					Log.d(TAG, "Error return to MX = " + mReturnString);
-					// Clears the errors so the static buffer does not carry them into the next
-					// request.
-					inValidateError(); // Clear the error message.
-				}
-
-				// Only the first parm query is handled before returning
-				return mReturnString;
 			}
+		}
+
+		// Once every query is answered, the reply (or the query error) goes back to MX.
+		if (queryResult != null) {
+			if (getErrorMessage().isEmpty()) {
+				// Create query response String
+				if (queryResult != null && queryResult.length > 0) {
+					// The response is built from a fresh XmlDoc of the request, because doc
+					// may have been changed by earlier error handling.
+					mReturnString = XmlHelper.convertParmQueriesString(new XmlDoc(mxXmlRequest), paramQuery, queryResult);
+				}
+			} else { // There is a query error.
+				String err = getErrorMessage();
+				mReturnString = returnErrorToMx("Reason", "StatusMgr",
+						err, mxXmlRequest);
+				Log.d(TAG, "Error return to MX = " + mReturnString);
+				// Clears the errors so the static buffer does not carry them into the next
+				// request.
+				inValidateError(); // Clear the error message.
+			}
+
+			return mReturnString;
 		}
 
 		// No parm query: parse the request parameters and process the action
@@ -233,7 +234,7 @@ public class StatusMgrCSPProcess {
 					Intent intent = new Intent();
 					intent.setComponent(new ComponentName(rp.getPackageName(),
 							rp.getClassName()));
-					intent.putExtra("RequestID", requestParm.getRequestId());
+					intent.putExtra("RequestID", requestParm.getNotifySourceID());
 					intent.putExtra("message", requestParm.getNotifyBody());
 					intent.putExtra("state", requestParm.getNotifyState());
 					mStatusMgrCSPContext.startService(intent);
@@ -242,7 +243,7 @@ public class StatusMgrCSPProcess {
 				Intent intent = new Intent();
 				intent.setComponent(new ComponentName(rp.getPackageName(),
 						rp.getClassName()));
-				intent.putExtra("RequestID", requestParm.getRequestId());
+				intent.putExtra("RequestID", requestParm.getNotifySourceID());
 				intent.putExtra("message", requestParm.getNotifyBody());
 				intent.putExtra("state", requestParm.getNotifyState());
 				mStatusMgrCSPContext.startService(intent);
