@@ -68,7 +68,7 @@ public class StatusMgrCSPProcess {
 		// Check if XML Request has version and validate it against 4.4
 		try {
 			// If the parse fails, getDomElement returns null, and getElementsByTagName then throws
-			// into the catch below, which records the failure as a version-check error.
+			// into the catch below, which records the failure and builds the error reply.
 			Document xmlRequestDoc = getDomElement(mxXmlRequest);
 			NodeList nodes = xmlRequestDoc.getElementsByTagName("characteristic");
 			if (0 < nodes.getLength()) {
@@ -87,6 +87,8 @@ public class StatusMgrCSPProcess {
 		}
 		catch(Exception e) {
 			addErrorMessage("Exception Check version msg: " + e.getMessage());
+			mReturnString = returnErrorToMx("Reason", "STATUS MANAGER ERROR",
+					"Exception Check version msg: " + e.getMessage(), mxXmlRequest);
 			e.printStackTrace();
 		}
 
@@ -160,9 +162,14 @@ public class StatusMgrCSPProcess {
 
 		// No parm query: parse the request parameters and process the action
 		parseXML(mxXmlRequest);
-		// Actions are 1 = register, 2 = remove, 3 = notify. An action that is missing or fails to
-		// parse keeps whatever default RequestParm holds, and any value other than these three
-		// falls to the default branch.
+		// A request whose parms cannot be read goes back as an error and runs no action.
+		if (!getErrorMessage().isEmpty()) {
+			doc = XmlHelper.createCharErrorDoc(doc, "StatusMgr", getErrorMessage());
+			return doc.toString();
+		}
+		// Actions are 1 = register, 2 = remove, 3 = notify. An action that is missing keeps
+		// whatever default RequestParm holds, and any value other than these three falls to the
+		// default branch.
 		int requestAction = requestParm.getRequestAction();
 
 		switch (requestAction) {
@@ -389,7 +396,7 @@ public class StatusMgrCSPProcess {
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(new StringReader(mxXmlRequest));
 			extractParams(parser);
-		} catch (XmlPullParserException e) {
+		} catch (XmlPullParserException | NumberFormatException e) {
 			addErrorMessage("ReqXMLParser " + e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
