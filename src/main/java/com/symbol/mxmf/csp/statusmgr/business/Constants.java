@@ -42,7 +42,7 @@ public final class Constants {
 	/*Versioning*/
 	public static final String QUERY_VERSION = "Version";
 	/**
-	 * Version this CSP reports; a request naming a different characteristic version is refused
+	 * Version this CSP reports; a request naming a newer characteristic version is refused
 	 * with VERION_UNSUPPORTED.
 	 */
 	public static final String DSD_VERSION = "4.4";

@@ -77,27 +77,27 @@ public class StatusMgrCSPProcess {
 				// A requested version is rejected only if it is newer than 4.4. A missing
 				// attribute gives an empty string, which pads to blanks and sorts below "4.4", so
 				// it passes.
-				if (!isValidVersion(versionString,"4.4")) {
-					addErrorMessage(String.format("Version %s of Characteristic is not supported with this CSP version, Upgrade CSP.",versionString));
-					doc = XmlHelper.createCharErrorDoc(doc, "StatusMgr", String.format("Version %s of Characteristic is not supported with this CSP version, Upgrade CSP.",versionString));
-					Log.e(TAG, "Version not supported, "+String.format("Version %s of Characteristic is not supported with this CSP version, Upgrade CSP.",versionString));
+				if (!isValidVersion(versionString,Constants.DSD_VERSION)) {
+					addErrorMessage(String.format(Constants.VERION_UNSUPPORTED,versionString));
+					doc = XmlHelper.createCharErrorDoc(doc, Constants.STATUS_MANAGER_TLC, String.format(Constants.VERION_UNSUPPORTED,versionString));
+					Log.e(TAG, "Version not supported, "+String.format(Constants.VERION_UNSUPPORTED,versionString));
 					mReturnString = doc.toString();
 				}
 			}
 		}
 		catch(Exception e) {
 			addErrorMessage("Exception Check version msg: " + e.getMessage());
-			mReturnString = returnErrorToMx("Reason", "STATUS MANAGER ERROR",
+			mReturnString = returnErrorToMx(Constants.KEYNAME_REASON, Constants.STATUS_MGR_ERROR,
 					"Exception Check version msg: " + e.getMessage(), mxXmlRequest);
 			e.printStackTrace();
 		}
 
 		// Only the first characteristic type is checked; if getCharacteristicTypes returns an
 		// empty array, this throws.
-		if (!strQuery[0].equalsIgnoreCase("StatusMgr")) {
-			addErrorMessage("Characteristic Type is not Status Manager");
-			mReturnString = returnErrorToMx("Reason", "STATUS MANAGER ERROR",
-					"Characteristic Type is not Status Manager", mxXmlRequest);
+		if (!strQuery[0].equalsIgnoreCase(Constants.STATUS_MANAGER_TLC)) {
+			addErrorMessage(Constants.REASON_ERROR_NOT_FOUND);
+			mReturnString = returnErrorToMx(Constants.KEYNAME_REASON, Constants.STATUS_MGR_ERROR,
+					Constants.REASON_ERROR_NOT_FOUND, mxXmlRequest);
 		}
 
 		// Any error from the checks above ends processing here, with whichever error document was
@@ -108,7 +108,7 @@ public class StatusMgrCSPProcess {
 		}
 
 		// Get the query param which contains param query name
-		String[] paramQuery = XmlHelper.getParmQueryTypes(doc, "StatusMgr");
+		String[] paramQuery = XmlHelper.getParmQueryTypes(doc, Constants.STATUS_MANAGER_TLC);
 		Log.d(TAG, "param Query length" + paramQuery.length);
 
 		// Every query defaults to "Query Not Supported"; only "Version" gets a real answer.
@@ -120,7 +120,7 @@ public class StatusMgrCSPProcess {
 																		// with
 																		// default
 																		// answer
-				queryResult[count] = "Query Not Supported";
+				queryResult[count] = Constants.QUERY_NOT_SUPPORTED;
 			}
 		}
 
@@ -128,7 +128,7 @@ public class StatusMgrCSPProcess {
 			for (int count = 0; count < paramQuery.length; count++) {
 				Log.d(TAG, "param Query is " + paramQuery[count]);
 				try {
-					if (paramQuery[count].equalsIgnoreCase("Version")) {
+					if (paramQuery[count].equalsIgnoreCase(Constants.QUERY_VERSION)) {
 						queryResult[count] = getVersionXML();
 					}
 				} catch (Exception e) {
@@ -149,7 +149,7 @@ public class StatusMgrCSPProcess {
 				}
 			} else { // There is a query error.
 				String err = getErrorMessage();
-				mReturnString = returnErrorToMx("Reason", "StatusMgr",
+				mReturnString = returnErrorToMx(Constants.KEYNAME_REASON, Constants.STATUS_MANAGER_TLC,
 						err, mxXmlRequest);
 				Log.d(TAG, "Error return to MX = " + mReturnString);
 				// Clears the errors so the static buffer does not carry them into the next
@@ -164,7 +164,7 @@ public class StatusMgrCSPProcess {
 		parseXML(mxXmlRequest);
 		// A request whose parms cannot be read goes back as an error and runs no action.
 		if (!getErrorMessage().isEmpty()) {
-			doc = XmlHelper.createCharErrorDoc(doc, "StatusMgr", getErrorMessage());
+			doc = XmlHelper.createCharErrorDoc(doc, Constants.STATUS_MANAGER_TLC, getErrorMessage());
 			return doc.toString();
 		}
 		// Actions are 1 = register, 2 = remove, 3 = notify. An action that is missing keeps
@@ -183,8 +183,8 @@ public class StatusMgrCSPProcess {
 			notifyStatus();
 			break;
 		default:
-			addErrorMessage("Status Manager is not implemented for selected action");
-			doc = XmlHelper.createCharErrorDoc(doc, "StatusMgr", "Status Manager is not implemented for selected action");
+			addErrorMessage(Constants.REASON_ERROR_INVALID_ACTION);
+			doc = XmlHelper.createCharErrorDoc(doc, Constants.STATUS_MANAGER_TLC, Constants.REASON_ERROR_INVALID_ACTION);
 			mReturnString = doc.toString();
 			break;
 		}
@@ -209,14 +209,14 @@ public class StatusMgrCSPProcess {
 			} else {
 				//return the error
 				addErrorMessage("Required Application class is not available with the package");
-				doc = XmlHelper.createCharErrorDoc(doc, "StatusMgr", "Specified Class Name could not be found");
+				doc = XmlHelper.createCharErrorDoc(doc, Constants.STATUS_MANAGER_TLC, Constants.REASON_ERROR_APP_PACKAGE_CLASS_NOT_AVAILABLE);
 				mReturnString = doc.toString();
 			}
 		}
 		else {
 			//return the error
 			addErrorMessage("Required Application package is not installed on the device");
-			doc = XmlHelper.createCharErrorDoc(doc, "StatusMgr", "Specified Package Name could not be found");
+			doc = XmlHelper.createCharErrorDoc(doc, Constants.STATUS_MANAGER_TLC, Constants.REASON_ERROR_APP_PACKAGE_NOT_AVAILABE);
 			mReturnString = doc.toString();
 		}
 	}
@@ -440,8 +440,8 @@ public class StatusMgrCSPProcess {
 		returnerror[0] = error;
 
 		// If genReturnXMLDoc returns null, the raw error text is returned to MX.
-		XmlDoc return_doc = XmlHelper.genReturnXMLDoc(null, "StatusMgr",
-				"Query Error", returnKeyNameArray, returnValueArray,
+		XmlDoc return_doc = XmlHelper.genReturnXMLDoc(null, Constants.STATUS_MANAGER_TLC,
+				Constants.QUERY_ERROR, returnKeyNameArray, returnValueArray,
 				returnerror);
 		if (return_doc != null) {
 			mReturnString = return_doc.toXmlWholeDoc(false);
