@@ -25,11 +25,11 @@ public class RequestParm {
 	 * Sets the four fields that DBHandler persists; everything else keeps its default of 0 or
 	 * null.
 	 */
-	public RequestParm(int RequestFilter, String iActionName, String mPackageName, String className) {
+	public RequestParm(int RequestFilter, String actionName, String packageName, String className) {
 		this();
 		this.RequestFilter = RequestFilter;
-		this.actionName = iActionName;
-		this.packageName = mPackageName;
+		this.actionName = actionName;
+		this.packageName = packageName;
 		this.className = className;
 	}
 
@@ -57,8 +57,8 @@ public class RequestParm {
 		return actionName;
 	}
 
-	public void setActionName(String iActionName) {
-		this.actionName = iActionName;
+	public void setActionName(String actionName) {
+		this.actionName = actionName;
 	}
 
 	public String getMimeType() {

@@ -226,9 +226,9 @@ public class StatusMgrCSPProcess {
 	}
 
 	private void notifyStatus() {
-		List<RequestParm> getAllRegisteredClient = handler
+		List<RequestParm> registeredClients = handler
 				.getAllRegisteredClient();
-		for (RequestParm rp : getAllRegisteredClient) {
+		for (RequestParm rp : registeredClients) {
 			System.out.println("The updated PackageName is "
 					+ rp.getPackageName() + "  className is "
 					+ rp.getClassName() + " RequestFilter is "
